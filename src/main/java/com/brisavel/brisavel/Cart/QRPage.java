@@ -1,0 +1,174 @@
+package com.brisavel.brisavel.Cart;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.brisavel.brisavel.MainActivity;
+import com.brisavel.brisavel.R;
+import com.brisavel.brisavel.Registration.LogIn;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QRPage extends AppCompatActivity {
+
+    private Button buttonAdd;
+    private TextView finalAmountBasicNo, finalAmountPayNo, finalAmountDelNo, finalAmountDelNoG, finalAmountTotalNo;
+    private ProgressDialog mProgress;
+    private String id, usertoken, percentage,name, email2, phone2;
+    private String total, del, address, time, date, address_text,code,payment_method;
+    ProgressBar progressD;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_q_r_page);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+        {
+            total = (String) extras.get("total");
+            address = (String) extras.get("address");
+            time = (String) extras.get("time");
+            del = (String) extras.get("del");
+            date = (String) extras.get("date");
+            address_text = (String) extras.get("address_text");
+            code = (String) extras.get("code");
+            percentage = (String) extras.get("percentage");
+            payment_method = (String) extras.get("payment_method");
+
+        }
+        SharedPreferences prefs = getSharedPreferences(LogIn.login,MODE_PRIVATE);
+        id = prefs.getString("id", "0");
+        usertoken = prefs.getString("usertoken", "0");
+        name = prefs.getString("name", "0");
+        phone2 = prefs.getString("phone", "0");
+        email2 = prefs.getString("email", "0");
+        buttonAdd = (Button) findViewById(R.id.buttonAdd);
+        mProgress = new ProgressDialog(this);
+        if (!code.equals(""))
+        {
+            total = String.format("%1.2f", Double.valueOf(total) - (Double.valueOf(percentage) * Double.valueOf(total)) / 100 + Double.valueOf(del));
+        }
+        else
+        {
+            total = String.format("%1.2f", Double.valueOf(total) + Double.valueOf(del));
+        }
+        buttonAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FinalBooking();
+            }
+        });
+    }
+    private void FinalBooking() {
+        mProgress.setMessage("Please Wait...");
+        mProgress.show();
+        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        String url_addorder = "http://backend.example/store/api/order_payment";
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_addorder, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONObject object = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
+                    boolean success = object.getBoolean("error");
+                    String msg = object.getString("message");
+                    if (success == false) {
+                        mProgress.dismiss();
+                        Toast.makeText(QRPage.this, "Order placed successfully!", Toast.LENGTH_LONG).show();
+                        Intent intent = new Intent(QRPage.this, MainActivity.class);
+                        intent.putExtra("page", "main");
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(QRPage.this, msg, Toast.LENGTH_SHORT).show();
+                        mProgress.dismiss();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    mProgress.dismiss();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mProgress.dismiss();
+                Toast.makeText(QRPage.this, "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("deliver_address", address);
+                params.put("deliver_address_text", address_text);
+                params.put("deliver_time", time);
+                params.put("order_date", date);
+                params.put("deliver_charges", del);
+                params.put("code", code);
+                params.put("percentage", percentage);
+                params.put("amount", String.valueOf(Double.valueOf(total) * 0.82));
+                params.put("total_amount", total);
+                params.put("tax", "18%");
+                params.put("tax_amount", String.valueOf(Double.valueOf(total) * 0.18));
+                params.put("payment_method", payment_method);
+                params.put("userid", id);
+                params.put("usertoken", usertoken);
+                switch (payment_method)
+                {
+                    case "wallet":
+                    {
+                        params.put("payble_amount", "0");
+                        params.put("user_amount", total);
+                        params.put("transaction_ref", "");
+                        params.put("payment_status", "1");
+                        params.put("bank_resp", "");
+                        params.put("auth_desc", "");
+                        break;
+                    }
+                    case "online":
+                    {
+                        params.put("payble_amount", total);
+                        params.put("user_amount", "0");
+                        params.put("transaction_ref", "400");
+                        params.put("payment_status", "1");
+                        params.put("bank_resp", "1800033304566");
+                        params.put("auth_desc", "Success");
+                        break;
+                    }
+                    case "cod":
+                    {
+                        params.put("payble_amount", "0");
+                        params.put("user_amount", "0");
+                        params.put("transaction_ref", "");
+                        params.put("payment_status", "0");
+                        params.put("bank_resp", "");
+                        params.put("auth_desc", "");
+                      break;
+                    }
+                }
+                return params;
+            }
+        };
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        MyRequestQueue.add(MyStringRequest);
+    }
+}
