@@ -86,6 +86,7 @@ public abstract class ShopTestBase {
     }
 
     protected static Fragment page(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame_second);
     }

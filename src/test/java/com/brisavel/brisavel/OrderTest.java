@@ -1,0 +1,122 @@
+package com.brisavel.brisavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisavel.brisavel.Cart.PaymentPage;
+import com.brisavel.brisavel.Cart.QRPage;
+import com.payu.checkoutpro.PayUCheckoutPro;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 10 to 12: the bill and placing the order, the QR page, viewing an order. */
+public class OrderTest extends ShopTestBase {
+
+    /** The page as PaymentMethod starts it: total 500, delivery 20. */
+    private static <T extends Activity> T checkout(Class<T> page, String method, String code, String percentage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), page).putExtra("total", "500")
+                .putExtra("del", "20").putExtra("address", "7").putExtra("address_text", "12A")
+                .putExtra("time", "7 AM - 9 AM").putExtra("date", "01/01/2027").putExtra("code", code)
+                .putExtra("percentage", percentage).putExtra("payment_method", method);
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static void placeAndReturnToMain(Activity page) throws Exception {
+        page.findViewById(R.id.buttonAdd).performClick();
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("main", next.getStringExtra("page"));
+    }
+
+    private static int wallet() throws Exception {
+        return shop("userWalletAmount").getJSONObject("data").getInt("total_amount");
+    }
+
+    @Test
+    public void billShowsBaseOfferDeliveryAndTotal() {
+        PaymentPage plain = checkout(PaymentPage.class, "cod", "", "");
+        assertEquals("₹ 500", text(plain.getWindow().getDecorView(), R.id.finalAmountBasicNo));
+        assertEquals("-", text(plain.getWindow().getDecorView(), R.id.finalAmountPayNo));
+        assertEquals("₹ 20", text(plain.getWindow().getDecorView(), R.id.finalAmountDelNo));
+        assertEquals("₹ 520.00", text(plain.getWindow().getDecorView(), R.id.finalAmountTotalNo));
+        PaymentPage offer = checkout(PaymentPage.class, "cod", "3", "20");
+        assertEquals("₹ 100.0", text(offer.getWindow().getDecorView(), R.id.finalAmountPayNo));
+        assertEquals("₹ 420.00", text(offer.getWindow().getDecorView(), R.id.finalAmountTotalNo));
+    }
+
+    @Test
+    public void cashOnDeliveryPlacesTheOrderAndReturnsToMain() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        placeAndReturnToMain(checkout(PaymentPage.class, "cod", "", ""));
+        assertEquals("Order placed successfully!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shop("orderProducts", "order_payment_id", "1").getJSONArray("data").length());
+        assertEquals(0, shop("cart").getJSONArray("data").length());
+    }
+
+    @Test
+    public void orderingWithAnEmptyCartShowsTheServersMessage() throws Exception {
+        PaymentPage page = checkout(PaymentPage.class, "cod", "", "");
+        page.findViewById(R.id.buttonAdd).performClick();
+        idleUntil(() -> "Your cart is empty".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void walletPaymentTakesTheTotalOffTheWallet() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        placeAndReturnToMain(checkout(PaymentPage.class, "wallet", "", ""));
+        assertEquals(2000 - 520, wallet());
+    }
+
+    @Test
+    public void onlinePaymentPlacesNoOrderUnpaidAndTheOrderOncePaid() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        PaymentPage page = checkout(PaymentPage.class, "online", "", "");
+        page.findViewById(R.id.buttonAdd).performClick();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shop("orderProducts", "order_payment_id", "1").getBoolean("error"));
+        assertEquals(1, shop("cart").getJSONArray("data").length());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        PayUCheckoutPro.setPaid(true);
+        placeAndReturnToMain(page);
+        assertEquals(1, shop("orderProducts", "order_payment_id", "1").getJSONArray("data").length());
+    }
+
+    @Test
+    public void qrPagePlacesTheOrderWithTheTotalItComputed() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        placeAndReturnToMain(checkout(QRPage.class, "wallet", "3", "20"));
+        assertEquals(2000 - 420, wallet());
+    }
+
+    @Test
+    public void orderViewShowsPackLabelPriceQuantityAndImage() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        shop("addCart", "product_id", "2", "quantity", "1", "price_type", "3");
+        shop("order_payment", "payment_method", "cod", "order_date", "01/01/2027", "total_amount", "296.00");
+        MainActivity activity = start("order", "orderid", "1");
+        assertEquals("ORDER", activity.getSupportActionBar().getTitle());
+        RecyclerView list = activity.findViewById(R.id.singleOrderView);
+        idleUntil(() -> list.getChildCount() == 2);
+        View rice = row(list, R.id.cartName, "Rice\n1 KG");
+        assertEquals("₹ 120\n(Qty: 2)", text(rice, R.id.cartPrice));
+        assertEquals("₹ 38\n(Qty: 1)", text(row(list, R.id.cartName, "Eggs\n6 Piece"), R.id.cartPrice));
+        ImageView image = rice.findViewById(R.id.cartImage);
+        idleUntil(() -> image.getDrawable() != null);
+    }
+}
