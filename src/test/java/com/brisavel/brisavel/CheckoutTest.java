@@ -36,11 +36,18 @@ public class CheckoutTest extends ShopTestBase {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void addressListsLocationsAndHandsOnItsIdAndTheTypedAddress() throws Exception {
+    /** The address step with its saved locations loaded. */
+    private MainActivity address() throws Exception {
         MainActivity activity = start("address", "total", "500", "del", "20");
         Spinner locations = activity.findViewById(R.id.addressLocation);
         idleUntil(() -> locations.getAdapter() != null);
+        return activity;
+    }
+
+    @Test
+    public void addressListsLocationsAndHandsOnItsIdAndTheTypedAddress() throws Exception {
+        MainActivity activity = address();
+        Spinner locations = activity.findViewById(R.id.addressLocation);
         assertEquals("7.  Home", locations.getAdapter().getItem(0));
         assertEquals("8.  Office", locations.getAdapter().getItem(1));
         locations.setSelection(1);
@@ -61,9 +68,7 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     private MainActivity deliveryTime() throws Exception {
-        MainActivity activity = start("address", "total", "500", "del", "20");
-        Spinner locations = activity.findViewById(R.id.addressLocation);
-        idleUntil(() -> locations.getAdapter() != null);
+        MainActivity activity = address();
         activity.findViewById(R.id.deliveryButton).performClick();
         Spinner slots = page(activity).requireView().findViewById(R.id.addressLocation);
         idleUntil(() -> slots.getAdapter() != null);

@@ -48,14 +48,14 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void billShowsBaseOfferDeliveryAndTotal() {
-        PaymentPage plain = checkout(PaymentPage.class, "cod", "", "");
-        assertEquals("₹ 500", text(plain.getWindow().getDecorView(), R.id.finalAmountBasicNo));
-        assertEquals("-", text(plain.getWindow().getDecorView(), R.id.finalAmountPayNo));
-        assertEquals("₹ 20", text(plain.getWindow().getDecorView(), R.id.finalAmountDelNo));
-        assertEquals("₹ 520.00", text(plain.getWindow().getDecorView(), R.id.finalAmountTotalNo));
-        PaymentPage offer = checkout(PaymentPage.class, "cod", "3", "20");
-        assertEquals("₹ 100.0", text(offer.getWindow().getDecorView(), R.id.finalAmountPayNo));
-        assertEquals("₹ 420.00", text(offer.getWindow().getDecorView(), R.id.finalAmountTotalNo));
+        View plain = checkout(PaymentPage.class, "cod", "", "").getWindow().getDecorView();
+        assertEquals("₹ 500", text(plain, R.id.finalAmountBasicNo));
+        assertEquals("-", text(plain, R.id.finalAmountPayNo));
+        assertEquals("₹ 20", text(plain, R.id.finalAmountDelNo));
+        assertEquals("₹ 520.00", text(plain, R.id.finalAmountTotalNo));
+        View offer = checkout(PaymentPage.class, "cod", "3", "20").getWindow().getDecorView();
+        assertEquals("₹ 100.0", text(offer, R.id.finalAmountPayNo));
+        assertEquals("₹ 420.00", text(offer, R.id.finalAmountTotalNo));
     }
 
     @Test
