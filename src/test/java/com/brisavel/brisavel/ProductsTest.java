@@ -1,11 +1,13 @@
 package com.brisavel.brisavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +60,11 @@ public class ProductsTest extends ShopTestBase {
         assertEquals("[500 GM  -  ₹ 65, 1 KG  -  ₹ 120, 5 KG  -  ₹ 560, 10 KG  -  ₹ 1080]",
                 Arrays.toString(labels(row(list, R.id.nameProduct, "Rice"))));
         assertEquals("[1 Packet  -  ₹ 40]", Arrays.toString(labels(row(list, R.id.nameProduct, "Bread"))));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) ((Spinner) list.getChildAt(i).findViewById(R.id.spinnerProduct)).getSelectedView();
+            float room = shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight();
+            assertTrue(shown.getText() + " is cut", shown.getPaint().measureText(shown.getText().toString()) <= room);
+        }
     }
 
     @Test
@@ -86,6 +93,32 @@ public class ProductsTest extends ShopTestBase {
         rice.findViewById(R.id.addBtn).performClick();
         idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", onlyCartLine().getString("price_type"));
+    }
+
+    @Test
+    public void sizeChosenOnOneRowIsNotSentByAnother() throws Exception {
+        RecyclerView list = products();
+        View rice = row(list, R.id.nameProduct, "Rice");
+        ((Spinner) rice.findViewById(R.id.spinnerProduct)).setSelection(3);
+        idleUntil(() -> text(rice, R.id.priceProduct).equals("₹ 1080"));
+        row(list, R.id.nameProduct, "Eggs").findViewById(R.id.addBtn).performClick();
+        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", onlyCartLine().getString("price_type"));
+    }
+
+    @Test
+    public void plusOnACartLineKeepsTheCartsSize() throws Exception {
+        shop("addCart", "product_id", "4", "quantity", "2", "price_type", "3");
+        View milk = row(products(), R.id.nameProduct, "Milk");
+        Spinner spinner = milk.findViewById(R.id.spinnerProduct);
+        NumberPicker picker = milk.findViewById(R.id.numberPicker);
+        idleUntil(() -> picker.getVisibility() == View.VISIBLE && spinner.getSelectedItemPosition() == 2);
+        ((ViewGroup) picker).getChildAt(2).performClick();
+        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("₹ 165", text(milk, R.id.priceProduct));
+        JSONObject line = onlyCartLine();
+        assertEquals(3, line.getInt("quantity"));
+        assertEquals("3", line.getString("price_type"));
     }
 
     @Test

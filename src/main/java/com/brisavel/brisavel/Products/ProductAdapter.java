@@ -80,12 +80,6 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
     private ArrayAdapter<String> notDealAdapterPc;
 
     private String category;
-    /**
-     * This is a single value for the whole adapter, set by the most recent spinner selection in
-     * any row and sent with every add or update. Values "1" to "4" mean price1 to price4. "1"
-     * matches spinner position 0.
-     */
-    private String price_type = "1";
 
     public ProductAdapter(Context mCtx, List<ProductItems> homeItemsList, String category) {
         this.mCtx = mCtx;
@@ -239,23 +233,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                     }
                 });
 
-        // The spinner also reports its initial selection once an adapter is set, so price_type is
-        // reset to "1" when the row is laid out. Positions above 3 are ignored.
+        // The spinner also reports its initial selection once an adapter is set, so the row's
+        // price_type is reset to "1" when the row is laid out. Positions above 3 are ignored.
         holder.spinnerProduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0){
                     holder.priceProduct.setText("₹ "+homeItems.getPrice1());
-                    price_type = "1";
+                    holder.price_type = "1";
                 }else if (position == 1){
                     holder.priceProduct.setText("₹ "+homeItems.getPrice2());
-                    price_type = "2";
+                    holder.price_type = "2";
                 }else if (position == 2){
                     holder.priceProduct.setText("₹ "+homeItems.getPrice3());
-                    price_type = "3";
+                    holder.price_type = "3";
                 }else if (position == 3){
                     holder.priceProduct.setText("₹ "+homeItems.getPrice4());
-                    price_type = "4";
+                    holder.price_type = "4";
                 }
             }
 
@@ -286,13 +280,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject eachProductObject = jsonArray.getJSONObject(i);
                                     // Product ids are compared as strings. A match switches the
-                                    // row to the picker with the server's quantity and shows the
-                                    // price for the server's price_type, replacing the
-                                    // spinner-derived price shown earlier.
+                                    // row to the picker with the server's quantity, and selects
+                                    // and prices the server's price_type in the row's spinner, so
+                                    // the next "+" or "-" keeps the cart's pack size.
                                     if (eachProductObject.getString("product_id").equals(homeItems.getId())){
                                         holder.addBtn.setVisibility(View.GONE);
                                         holder.numberPicker.setVisibility(View.VISIBLE);
                                         holder.numberPicker.setValue(Integer.valueOf(eachProductObject.getString("quantity")));
+                                        holder.spinnerProduct.setSelection(Integer.parseInt(eachProductObject.getString("price_type")) - 1);
                                         switch (eachProductObject.getString("price_type")) {
                                             case "1":
                                                 holder.priceProduct.setText("₹ "+eachProductObject.getString("price1"));
@@ -377,7 +372,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                     object.put("usertoken", usertoken);
                     object.put("product_id", homeItems.getId());
                     object.put("quantity", quantity);
-                    object.put("price_type", price_type);
+                    object.put("price_type", holder.price_type);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -479,7 +474,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                         object.put("usertoken", usertoken);
                         object.put("product_id", homeItems.getId());
                         object.put("quantity", quantity);
-                        object.put("price_type", price_type);
+                        object.put("price_type", holder.price_type);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -544,6 +539,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
         private Button addBtn;
         private NumberPicker numberPicker;
         private Spinner spinnerProduct;
+        /**
+         * The pack size selected in this row's spinner, sent with this row's add or update.
+         * Values "1" to "4" mean price1 to price4. "1" matches spinner position 0.
+         */
+        private String price_type = "1";
 
         RecyclerViewHolder(View itemView) {
             super(itemView);
