@@ -327,14 +327,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
         // Each attempt has a 10-second initial timeout, with Volley's default retry count and
         // backoff multiplier. The other requests below use the same policy.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Sent once the row is attached, so the spinner's initial selection is reported before
-        // the cart's answer and cannot overwrite the cart's price.
-        holder.itemView.post(new Runnable() {
-            @Override
-            public void run() {
-                requestQueue.add(stringRequest);
-            }
-        });
+        requestQueue.add(stringRequest);
 
         holder.linLay.setOnClickListener(new View.OnClickListener() {
             @Override
