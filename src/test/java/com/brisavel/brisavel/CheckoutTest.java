@@ -27,7 +27,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: delivery address, date and time slot, offers, payment method. */
 public class CheckoutTest extends ShopTestBase {
@@ -176,7 +175,7 @@ public class CheckoutTest extends ShopTestBase {
     public void shortWalletSaysSoAndStays() throws Exception {
         signIn("2", "tok-ravi");
         MainActivity activity = paymentMethod();
-        idleUntil(() -> "Insufficient amount in wallet!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Insufficient amount in wallet!");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(PaymentMethod.class, page(activity).getClass());
     }

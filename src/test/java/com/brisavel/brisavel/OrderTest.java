@@ -71,7 +71,7 @@ public class OrderTest extends ShopTestBase {
     public void orderingWithAnEmptyCartShowsTheServersMessage() throws Exception {
         PaymentPage page = checkout(PaymentPage.class, "cod", "", "");
         page.findViewById(R.id.buttonAdd).performClick();
-        idleUntil(() -> "Your cart is empty".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Your cart is empty");
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 

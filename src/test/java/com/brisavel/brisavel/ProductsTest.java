@@ -19,7 +19,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 5: browse, pack size, add, change quantity, product detail. */
 public class ProductsTest extends ShopTestBase {
@@ -91,7 +90,7 @@ public class ProductsTest extends ShopTestBase {
         ((Spinner) rice.findViewById(R.id.spinnerProduct)).setSelection(2);
         idleUntil(() -> text(rice, R.id.priceProduct).equals("₹ 560"));
         rice.findViewById(R.id.addBtn).performClick();
-        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Added to cart successfully!");
         assertEquals("3", onlyCartLine().getString("price_type"));
     }
 
@@ -102,7 +101,7 @@ public class ProductsTest extends ShopTestBase {
         ((Spinner) rice.findViewById(R.id.spinnerProduct)).setSelection(3);
         idleUntil(() -> text(rice, R.id.priceProduct).equals("₹ 1080"));
         row(list, R.id.nameProduct, "Eggs").findViewById(R.id.addBtn).performClick();
-        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Added to cart successfully!");
         assertEquals("1", onlyCartLine().getString("price_type"));
     }
 
@@ -114,7 +113,7 @@ public class ProductsTest extends ShopTestBase {
         NumberPicker picker = milk.findViewById(R.id.numberPicker);
         idleUntil(() -> picker.getVisibility() == View.VISIBLE && spinner.getSelectedItemPosition() == 2);
         ((ViewGroup) picker).getChildAt(2).performClick();
-        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Added to cart successfully!");
         assertEquals("₹ 165", text(milk, R.id.priceProduct));
         JSONObject line = onlyCartLine();
         assertEquals(3, line.getInt("quantity"));
@@ -126,7 +125,7 @@ public class ProductsTest extends ShopTestBase {
         View eggs = row(products(), R.id.nameProduct, "Eggs");
         eggs.findViewById(R.id.addBtn).performClick();
         assertEquals(View.VISIBLE, eggs.findViewById(R.id.numberPicker).getVisibility());
-        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Added to cart successfully!");
         JSONObject line = onlyCartLine();
         assertEquals("2", line.getString("product_id"));
         assertEquals(1, line.getInt("quantity"));
@@ -140,7 +139,7 @@ public class ProductsTest extends ShopTestBase {
         list.getAdapter().notifyDataSetChanged();
         idleUntil(() -> !list.isLayoutRequested());
         row(list, R.id.nameProduct, "Eggs").findViewById(R.id.addBtn).performClick();
-        idleUntil(() -> "Invalid user".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Invalid user");
     }
 
     @Test
@@ -149,7 +148,7 @@ public class ProductsTest extends ShopTestBase {
         NumberPicker picker = row(products(), R.id.nameProduct, "Eggs").findViewById(R.id.numberPicker);
         idleUntil(() -> picker.getVisibility() == View.VISIBLE);
         ((ViewGroup) picker).getChildAt(2).performClick();
-        idleUntil(() -> "Added to cart successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntilToast("Added to cart successfully!");
         assertEquals(2, onlyCartLine().getInt("quantity"));
     }
 

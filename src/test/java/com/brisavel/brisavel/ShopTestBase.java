@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the shop server stand-in from its starting data before each test and stops it after;
@@ -74,6 +75,11 @@ public abstract class ShopTestBase {
             Thread.sleep(10);
         }
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /** Runs the main looper until the latest toast reads text. */
+    protected static void idleUntilToast(String text) throws InterruptedException {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** MainActivity as its callers start it: the page extra, then name/value pairs of extras. */
