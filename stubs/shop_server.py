@@ -1,12 +1,12 @@
 #!/usr/bin/env python3
 """Stand-in for the shop's server, which can't be had here (see README).
 
-It serves the app's api over HTTPS on port 443 and plain HTTP on port 80 for the host names
+It serves the app's api over HTTPS on port 443 for the host names
 store.example, shop.example and backend.example, which stubs/hosts points at this machine. Its
 starting data is stubs/shop-data.json; carts, orders and wallet changes live in memory only.
 On first start it makes one certificate for the three names, and the trust store the JVM needs,
 in stubs/cert/ (kept out of git). The merchant salt of the hash call is the setting
-SHOP_MERCHANT_SALT. It prints "ready" once both ports listen.
+SHOP_MERCHANT_SALT. It prints "ready" once the port listens.
 """
 import hashlib
 import json
@@ -102,7 +102,7 @@ class Shop:
         return [{'name': slot} for slot in self.time_slots]
 
     def api_userWalletAmount(self, user, f):
-        return {'total_amount': int(user['wallet'])}
+        return {'total_amount': user['wallet']}
 
     def api_order_payment(self, user, f):
         cart = self.carts.get(user['id'])
@@ -126,7 +126,8 @@ class Shop:
                 rows = []
                 for line in order['lines']:
                     product = self.products[line['product_id']]
-                    rows.append(dict(line, delivery_type=UNIT_FAMILIES[product['unit_name']], name=product['name'],
+                    # each row carries its order's fields too, as the order was placed
+                    rows.append(dict(order['fields'], **line, delivery_type=UNIT_FAMILIES[product['unit_name']], name=product['name'],
                                      image=product['image'], unit_name=product['unit_name'],
                                      start_date=order['fields'].get('order_date', '')))
                 return rows
@@ -219,8 +220,6 @@ def main():
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(os.path.join(CERT_DIR, 'server.pem'))
     secure.socket = context.wrap_socket(secure.socket, server_side=True)
-    plain = ThreadingHTTPServer(('127.0.0.1', 80), handler)
-    threading.Thread(target=plain.serve_forever, daemon=True).start()
     print('ready', flush=True)
     secure.serve_forever()
 

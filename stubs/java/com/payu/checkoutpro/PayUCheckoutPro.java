@@ -33,7 +33,8 @@ public class PayUCheckoutPro {
                 String status = paid ? "success" : "failure";
                 HashMap<Object, Object> response = new HashMap<>();
                 response.put("payuResponse", "{\"status\":\"" + status + "\",\"txnid\":\"" + params.getTransactionId()
-                        + "\",\"amount\":\"" + params.getAmount() + "\",\"hash\":\"" + map.get("payment_hash") + "\"}");
+                        + "\",\"amount\":\"" + params.getAmount() + "\",\"productinfo\":\"" + params.getProductInfo()
+                        + "\",\"hash\":\"" + map.get("payment_hash") + "\"}");
                 response.put("merchantResponse", status);
                 if (paid) {
                     listener.onPaymentSuccess(response);

@@ -17,15 +17,24 @@ import com.brisavel.brisavel.Registration.LogIn;
 import com.payu.checkoutpro.PayUCheckoutPro;
 import com.squareup.picasso.PicassoProvider;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
     private Process server;
+    private HttpsServer errorPage;
 
     @Before
     public void startShop() throws Exception {
@@ -57,8 +67,37 @@ public abstract class ShopTestBase {
 
     @After
     public void stopShop() throws Exception {
-        server.destroy();
+        server.destroyForcibly();
         server.waitFor();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** Stops the stand-in (its answers wait) or lets it go on. */
+    protected void holdAnswers(boolean hold) throws Exception {
+        new ProcessBuilder("kill", hold ? "-STOP" : "-CONT", String.valueOf(server.pid())).start().waitFor();
+    }
+
+    /** Puts a server in the stand-in's place that answers every call with a plain-text error page. */
+    protected void serveErrorPage() throws Exception {
+        stopShop();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream("stubs/cert/server.p12"), "changeit".toCharArray());
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        errorPage = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        errorPage.setHttpsConfigurator(new HttpsConfigurator(tls));
+        errorPage.createContext("/", call -> {
+            byte[] page = "Service Unavailable".getBytes(StandardCharsets.UTF_8);
+            call.getRequestBody().readAllBytes();
+            call.sendResponseHeaders(200, page.length);
+            call.getResponseBody().write(page);
+            call.close();
+        });
+        errorPage.start();
     }
 
     protected static void signIn(String id, String usertoken) {
