@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.brisavel.brisavel.Products.SingleProduct;
 import com.travijuu.numberpicker.library.NumberPicker;
 
@@ -38,6 +39,11 @@ public class ProductsTest extends ShopTestBase {
         return labels;
     }
 
+    /** Threads of live Volley request queues. */
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static JSONObject onlyCartLine() throws Exception {
         JSONArray lines = shop("cart").getJSONArray("data");
         assertEquals(1, lines.length());
@@ -46,11 +52,24 @@ public class ProductsTest extends ShopTestBase {
 
     @Test
     public void browsingShowsNameFirstPriceImageAndSizesByUnitCode() throws Exception {
+        long before = requestThreads();
         View rice = row(products(), R.id.nameProduct, "Rice");
         assertEquals("₹ 65", text(rice, R.id.priceProduct));
         assertEquals(View.VISIBLE, rice.findViewById(R.id.addBtn).getVisibility());
         ImageView image = rice.findViewById(R.id.imageProduct);
         idleUntil(() -> image.getDrawable() != null);
+        idleUntil(() -> requestThreads() <= before);
+    }
+
+    @Test
+    public void errorPageInPlaceOfTheCartLeavesTheRowsAsTheyAre() throws Exception {
+        long before = requestThreads();
+        RecyclerView list = products();
+        idleUntil(() -> requestThreads() <= before);
+        serveErrorPage();
+        list.getAdapter().notifyDataSetChanged();
+        idleUntil(() -> !list.isLayoutRequested() && requestThreads() <= before);
+        assertEquals(View.VISIBLE, row(list, R.id.nameProduct, "Rice").findViewById(R.id.addBtn).getVisibility());
     }
 
     @Test
@@ -59,6 +78,7 @@ public class ProductsTest extends ShopTestBase {
         assertEquals("[500 GM  -  ₹ 65, 1 KG  -  ₹ 120, 5 KG  -  ₹ 560, 10 KG  -  ₹ 1080]",
                 Arrays.toString(labels(row(list, R.id.nameProduct, "Rice"))));
         assertEquals("[1 Packet  -  ₹ 40]", Arrays.toString(labels(row(list, R.id.nameProduct, "Bread"))));
+        assertEquals("[1 Packet  -  ₹ 180]", Arrays.toString(labels(row(list, R.id.nameProduct, "Honey"))));
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView shown = (TextView) ((Spinner) list.getChildAt(i).findViewById(R.id.spinnerProduct)).getSelectedView();
             float room = shown.getWidth() - shown.getTotalPaddingLeft() - shown.getTotalPaddingRight();

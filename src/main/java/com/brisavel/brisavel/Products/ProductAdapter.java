@@ -133,36 +133,36 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                 holder.spinnerProduct.setAdapter(notDealAdapterPc);
                 break;
             case "3":
-                // Cleared first so this one-entry list holds only this row's label.
-                spinItemPk.clear();
+                // A new one-entry list per bind, so each row's spinner keeps its own label.
+                spinItemPk = new ArrayList<>();
                 spinItemPk.add("1 Packet  -  ₹ "+homeItems.getPrice1());
                 ArrayAdapter<String> notDealAdapterPk = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, spinItemPk);
                 notDealAdapterPk.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterPk);
                 break;
             case "4":
-                spinItemGl.clear();
+                spinItemGl = new ArrayList<>();
                 spinItemGl.add("1 Bottle  -  ₹ "+homeItems.getPrice1());
                 ArrayAdapter<String> notDealAdapterGl = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, spinItemGl);
                 notDealAdapterGl.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterGl);
                 break;
             case "5":
-                spinItemPl.clear();
+                spinItemPl = new ArrayList<>();
                 spinItemPl.add("1 Plate  -  ₹ "+homeItems.getPrice1());
                 ArrayAdapter<String> notDealAdapterPl = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, spinItemPl);
                 notDealAdapterPl.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterPl);
                 break;
             case "6":
-                spinItemBx.clear();
+                spinItemBx = new ArrayList<>();
                 spinItemBx.add("1 Box  -  ₹ "+homeItems.getPrice1());
                 ArrayAdapter<String> notDealAdapterBx = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, spinItemBx);
                 notDealAdapterBx.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterBx);
                 break;
             case "7":
-                spinItemGc.clear();
+                spinItemGc = new ArrayList<>();
                 spinItemGc.add("1 Gutti  -  ₹ "+homeItems.getPrice1());
                 ArrayAdapter<String> notDealAdapterGc = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, spinItemGc);
                 notDealAdapterGc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -260,8 +260,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
         });
 
         // This lookup runs on every bind, including when a row scrolls back into view. It never
-        // shows the progress dialog itself.
+        // shows the progress dialog itself. Each queue here stops once its one request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/shop/api/cart",
                 new Response.Listener<String>() {
                     @Override
@@ -305,7 +306,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                         mProgress.dismiss();
@@ -370,6 +371,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                     e.printStackTrace();
                 }
                 RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                         Request.Method.POST,
                         "https://store.example/shop/api/addCart",
@@ -412,6 +414,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                     mProgress.setMessage("Deleting Item...");
                     mProgress.show();
                     RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+                    requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/shop/api/deleteCart",
                             new Response.Listener<String>() {
                                 @Override
@@ -434,7 +437,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                                             Toast.makeText(mCtx, message, Toast.LENGTH_SHORT).show();
                                             mProgress.dismiss();
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                                         e.printStackTrace();
                                         mProgress.dismiss();
                                     }
@@ -472,6 +475,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                         e.printStackTrace();
                     }
                     RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+                    requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                             Request.Method.POST,
                             "https://store.example/shop/api/addCart",

@@ -73,6 +73,7 @@ public class ProductPage extends Fragment {
         progressD.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://store.example/shop/api/products", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -97,7 +98,7 @@ public class ProductPage extends Fragment {
                             ));
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 

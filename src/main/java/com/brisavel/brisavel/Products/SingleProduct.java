@@ -67,6 +67,7 @@ public class SingleProduct extends Fragment {
         progressD.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://store.example/shop/api/singleProduct", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -82,7 +83,7 @@ public class SingleProduct extends Fragment {
                                 .fit()
                                 .into(imageProduct);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 progressD.setVisibility(View.GONE);
