@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -100,6 +101,7 @@ public class DeliveryAddress extends Fragment {
 
         //Setting Spinner Adapter
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         // POSTs userid and usertoken as form fields. The reply fills the location spinner.
         StringRequest sr = new StringRequest(Request.Method.POST, "https://shop.example/brisavel/api/deliverAddress"
                 , new Response.Listener<String>() {
@@ -125,14 +127,15 @@ public class DeliveryAddress extends Fragment {
                             cartItemsList.add(objCart.getString("id") + ".  " + objCart.getString("name"));
                         }
 
-                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
+                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
                         addressLocation.setAdapter(cartAdapter);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
+                    Toast.makeText(addressLocation.getContext(), "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
                 }
 
-                // Reached after success and after a JSONException alike, so the progress bar is
+                // Reached after success and after a parse failure alike, so the progress bar is
                 // hidden either way.
                 progressD.setVisibility(View.GONE);
             }
@@ -163,6 +166,12 @@ public class DeliveryAddress extends Fragment {
         deliveryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+
+                // With no location loaded there is nothing to hand on, so the form stays.
+                if (addressLocation.getSelectedItem() == null) {
+                    Toast.makeText(view.getContext(), "Please select a location!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 //Showing Progress dialog
                 mProgress.setMessage("Please Wait...");

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -113,6 +114,7 @@ public class DeliveryTime extends Fragment {
 
         //Setting Spinner Adapter
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         // Same request fields and retry setup as the address list, but each entry holds only the
         // slot name.
         StringRequest sr = new StringRequest(Request.Method.POST, "https://shop.example/brisavel/api/timeSlot"
@@ -136,10 +138,10 @@ public class DeliveryTime extends Fragment {
                             cartItemsList.add(objCart.getString("name"));
                         }
 
-                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
+                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
                         addressLocation.setAdapter(cartAdapter);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
 
@@ -212,7 +214,12 @@ public class DeliveryTime extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The slot is forwarded exactly as the spinner shows it.
+                // The slot is forwarded exactly as the spinner shows it. With no slot loaded there
+                // is nothing to hand on, so the form stays.
+                if (addressLocation.getSelectedItem() == null) {
+                    Toast.makeText(view.getContext(), "Please select a time slot!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 time = addressLocation.getSelectedItem().toString();
 
                 Fragment fragment = new PaymentMethod();
