@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -73,6 +74,7 @@ public class SingleOrder extends Fragment {
         subscribeView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //creating a request queue
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/store/api/orderProducts",
                 new Response.Listener<String>() {
                     @Override
@@ -85,9 +87,9 @@ public class SingleOrder extends Fragment {
 
                         // Keeps only the span from the first "{" to the last "}", so text around
                         // the JSON body does not break parsing. For example, "abc{...}xyz" becomes
-                        // "{...}".
-                        response = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                        // "{...}". A body with no braces fails like malformed JSON.
                         try {
+                            response = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                             //converting the string to a json object
                             JSONObject obj = new JSONObject(response);
                             // Rows are added only when "error" is false; otherwise the list stays
@@ -110,10 +112,11 @@ public class SingleOrder extends Fragment {
                                 }
 
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             // If an item fails to parse, the items before it are kept and the rest
-                            // are dropped.
+                            // are dropped, and the user is told.
                             e.printStackTrace();
+                            Toast.makeText(subscribeView.getContext(), "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
                         }
                         //creating adapter object and setting it to recyclerview
                         progressD.setVisibility(View.GONE);

@@ -56,8 +56,9 @@ public class SingleOrderAdapter extends RecyclerView.Adapter<SingleOrderAdapter.
         usertoken = prefs.getString("usertoken", "0");
         mProgress = new ProgressDialog(mCtx);
 
-        // The delivery type picks the unit label. Fixed-pack types always read "1 <unit>". For any
-        // type not listed, the name text is not set here.
+        // The delivery type picks the unit label. Fixed-pack types always read "1 <unit>". Any
+        // type or size code not listed shows the name alone.
+        holder.cartName.setText(carItems.getName());
         switch (carItems.getDeliveries()){
             case "Gutti":
                 holder.cartName.setText(carItems.getName() + "\n" + "1 Gutti");
@@ -76,8 +77,7 @@ public class SingleOrderAdapter extends RecyclerView.Adapter<SingleOrderAdapter.
                 break;
             case "Piece":
                 // For sized types, getDays() carries a size code from "1" to "4" that picks the
-                // pack size. For example, Piece with "3" shows "6 Piece". Any other code sets no
-                // text.
+                // pack size. For example, Piece with "3" shows "6 Piece".
                 switch (carItems.getDays()){
                     case "1":
                         holder.cartName.setText(carItems.getName() + "\n" + "1 Piece");
@@ -192,9 +192,9 @@ public class SingleOrderAdapter extends RecyclerView.Adapter<SingleOrderAdapter.
                 }
                 break;
         }
-        // The price must be a whole-number string; for example, "120" shows as "₹ 120". A value
-        // such as "120.50" makes Integer.valueOf throw NumberFormatException.
-        int pri = Integer.valueOf(carItems.getPrice());
+        // The price shows as the server sends it; for example, "120" shows as "₹ 120" and
+        // "38.5" as "₹ 38.5".
+        String pri = carItems.getPrice();
         holder.cartPrice.setText("₹ "+pri + "\n"+"(Qty: "+carItems.getQuantity()+")");
 
         // The first load reads only from Picasso's cache, so an image that is already cached is
