@@ -95,6 +95,7 @@ public class OfferPage extends Fragment {
 
         //request
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(request -> queue.stop());
         StringRequest sr = new StringRequest(Request.Method.POST, "https://shop.example/api/offerCode", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -105,8 +106,7 @@ public class OfferPage extends Fragment {
                 try {
                     // Only the text from the first '{' to the last '}' is parsed, so text around
                     // the JSON is ignored. A response with no '{' makes substring throw
-                    // StringIndexOutOfBoundsException, which the JSONException catch does not
-                    // handle.
+                    // StringIndexOutOfBoundsException, which is caught like a JSONException.
                     obj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
 
                     // When error is true the list stays empty, but an empty adapter is still set
@@ -134,7 +134,7 @@ public class OfferPage extends Fragment {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     // On a parse failure the items added so far are kept and still shown.
                     e.printStackTrace();
                 }

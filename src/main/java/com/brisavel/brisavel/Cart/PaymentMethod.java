@@ -107,8 +107,8 @@ public class PaymentMethod extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // This dialog is dismissed in the code here only when the wallet balance is too
-                // low.
+                // This dialog is dismissed here when the wallet check fails or the balance is too
+                // low; otherwise it stays up while PaymentPage opens.
                 mProgress.setMessage("Placing Order...");
                 mProgress.show();
 
@@ -117,6 +117,7 @@ public class PaymentMethod extends Fragment {
 
                         // check amount in wallet
                         RequestQueue queue4 = Volley.newRequestQueue(getActivity());
+                        queue4.addRequestFinishedListener(request -> queue4.stop());
                         StringRequest sr4 = new StringRequest(Request.Method.POST, "https://shop.example/api/userWalletAmount", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -130,14 +131,15 @@ public class PaymentMethod extends Fragment {
                                     // if error false
                                     if (!obj.getBoolean("error")) {
 
-                                        // Both the balance and total must be whole-number strings.
-                                        // A value such as "150.50" throws NumberFormatException,
-                                        // which the JSONException catch does not handle. Equal
-                                        // values pass, e.g. a balance of 500 and a total of 500.
-                                        Integer amount = Integer.valueOf(obj.getJSONObject("data").getString("total_amount"));
+                                        // The balance may have paise, e.g. "150.50". It must cover
+                                        // what PaymentPage charges: the total less the offer, plus
+                                        // delivery. Equal amounts pass.
+                                        Double amount = Double.valueOf(obj.getJSONObject("data").getString("total_amount"));
+                                        double charged = Double.valueOf(total) + Double.valueOf(del)
+                                                - (code.equals("") ? 0 : Double.valueOf(percentage) * Double.valueOf(total) / 100);
 
                                         // if wallet amount covers the total amount
-                                        if (amount >= Integer.valueOf(total)) {
+                                        if (amount >= charged) {
 
                                             // payment
                                             payment();
@@ -156,16 +158,19 @@ public class PaymentMethod extends Fragment {
                                         // The server's own message is shown when error is true.
                                         String message = obj.getString("message");
                                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                                        mProgress.dismiss();
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     e.printStackTrace();
+                                    mProgress.dismiss();
                                 }
                             }
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Toast.makeText(getActivity(), "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
+                                mProgress.dismiss();
                             }
                         }) {
                             @Override

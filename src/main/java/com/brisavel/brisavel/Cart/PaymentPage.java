@@ -33,6 +33,7 @@ import com.payu.ui.model.listeners.PayUCheckoutProListener;
 import com.payu.ui.model.listeners.PayUHashGenerationListener;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class PaymentPage extends AppCompatActivity {
     private String id, usertoken,name, email2,email, phone2, percentage;
     private String total, del, address, time, date, address_text,code,payment_method;
     ProgressBar progressD;
-    private String txnId,hash = "",productName,firstName;
+    private String txnId,hash = "",productName,firstName,payuResponse;
     PayUPaymentParams.Builder builder;
 
     @Override
@@ -89,14 +90,14 @@ public class PaymentPage extends AppCompatActivity {
             finalAmountPayNo.setText("₹ " + String.valueOf((Double.valueOf(percentage) * Double.valueOf(total)) / 100));
             double next = Double.valueOf(total) - (Double.valueOf(percentage) * Double.valueOf(total)) / 100;
             finalAmountDelNo.setText("₹ " + del);
-            total = String.format("%1.2f", next + Double.valueOf(del));
+            total = String.format(Locale.US, "%1.2f", next + Double.valueOf(del));
             finalAmountTotalNo.setText("₹ " + total);
         }
         else
         {
             finalAmountPayNo.setText("-");
             finalAmountDelNo.setText("₹ " + del);
-            total = String.format("%1.2f", Double.valueOf(total) + Double.valueOf(del));
+            total = String.format(Locale.US, "%1.2f", Double.valueOf(total) + Double.valueOf(del));
             finalAmountTotalNo.setText("₹ " + total);
         }
         buttonAdd.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +125,8 @@ public class PaymentPage extends AppCompatActivity {
         mProgress.setMessage("Please Wait...");
         mProgress.show();
         RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
-        String url_addorder = "http://backend.example/store/api/order_payment";
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
+        String url_addorder = "https://backend.example/store/api/order_payment";
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_addorder, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -142,9 +144,10 @@ public class PaymentPage extends AppCompatActivity {
                         Toast.makeText(PaymentPage.this, msg, Toast.LENGTH_SHORT).show();
                         mProgress.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     mProgress.dismiss();
+                    Toast.makeText(PaymentPage.this, "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -164,10 +167,11 @@ public class PaymentPage extends AppCompatActivity {
                 params.put("deliver_charges", del);
                 params.put("code", code);
                 params.put("percentage", percentage);
-                params.put("amount", String.valueOf(Double.valueOf(total) * 0.82));
+                // total includes the 18% tax: amount is the base before tax, tax_amount 18% of it.
+                params.put("amount", String.valueOf(Double.valueOf(total) / 1.18));
                 params.put("total_amount", total);
                 params.put("tax", "18%");
-                params.put("tax_amount", String.valueOf(Double.valueOf(total) * 0.18));
+                params.put("tax_amount", String.valueOf(Double.valueOf(total) * 0.18 / 1.18));
                 params.put("payment_method", payment_method);
                 params.put("userid", id);
                 params.put("usertoken", usertoken);
@@ -185,11 +189,12 @@ public class PaymentPage extends AppCompatActivity {
                     }
                     case "online":
                     {
+                        // Sent only after PayU reports success: its transaction and response.
                         params.put("payble_amount", total);
                         params.put("user_amount", "0");
-                        params.put("transaction_ref", "400");
+                        params.put("transaction_ref", txnId);
                         params.put("payment_status", "1");
-                        params.put("bank_resp", "1800033304566");
+                        params.put("bank_resp", payuResponse);
                         params.put("auth_desc", "Success");
                         break;
                     }
@@ -207,14 +212,15 @@ public class PaymentPage extends AppCompatActivity {
                 return params;
             }
         };
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        // Sent once: a retry after a timeout could place the same order twice.
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         MyRequestQueue.add(MyStringRequest);
     }
     private void DoneBooking() {
         mProgress.setMessage("Please wait...");
         mProgress.show();
         txnId = System.currentTimeMillis() + "";
-        productName = usertoken;
+        productName = "Order " + txnId;
         firstName = name;
         PayUCheckoutProConfig checkoutProConfig = new PayUCheckoutProConfig();
         checkoutProConfig.setMerchantName("DEMO STORE");
@@ -238,7 +244,7 @@ public class PaymentPage extends AppCompatActivity {
                     @Override
                     public void onPaymentSuccess(Object response) {
                         HashMap<Object, Object> success = (HashMap<Object, Object>) response;
-                        String payuResponse, merchantResponse;
+                        String merchantResponse;
                         payuResponse = (String) success.get("payuResponse");
                         merchantResponse = (String) success.get("merchantResponse");
                         FinalBooking();
@@ -276,7 +282,8 @@ public class PaymentPage extends AppCompatActivity {
     }
     private void generateNewHash(final String hashName, final String hashData, final PayUHashGenerationListener hashGenerationListener) {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
-        String url_addorder = "http://backend.example/store/api/hash";
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
+        String url_addorder = "https://backend.example/store/api/hash";
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_addorder, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -291,7 +298,7 @@ public class PaymentPage extends AppCompatActivity {
                     } else {
                         Toast.makeText(PaymentPage.this, "Could not generate hash", Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
                 mProgress.dismiss();

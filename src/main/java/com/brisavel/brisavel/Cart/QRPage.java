@@ -25,6 +25,7 @@ import com.brisavel.brisavel.R;
 import com.brisavel.brisavel.Registration.LogIn;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -68,11 +69,11 @@ public class QRPage extends AppCompatActivity {
         mProgress = new ProgressDialog(this);
         if (!code.equals(""))
         {
-            total = String.format("%1.2f", Double.valueOf(total) - (Double.valueOf(percentage) * Double.valueOf(total)) / 100 + Double.valueOf(del));
+            total = String.format(Locale.US, "%1.2f", Double.valueOf(total) - (Double.valueOf(percentage) * Double.valueOf(total)) / 100 + Double.valueOf(del));
         }
         else
         {
-            total = String.format("%1.2f", Double.valueOf(total) + Double.valueOf(del));
+            total = String.format(Locale.US, "%1.2f", Double.valueOf(total) + Double.valueOf(del));
         }
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +86,8 @@ public class QRPage extends AppCompatActivity {
         mProgress.setMessage("Please Wait...");
         mProgress.show();
         RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
-        String url_addorder = "http://backend.example/store/api/order_payment";
+        MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
+        String url_addorder = "https://backend.example/store/api/order_payment";
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_addorder, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -103,9 +105,10 @@ public class QRPage extends AppCompatActivity {
                         Toast.makeText(QRPage.this, msg, Toast.LENGTH_SHORT).show();
                         mProgress.dismiss();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                     mProgress.dismiss();
+                    Toast.makeText(QRPage.this, "Some error occured. Please Try Again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -125,10 +128,11 @@ public class QRPage extends AppCompatActivity {
                 params.put("deliver_charges", del);
                 params.put("code", code);
                 params.put("percentage", percentage);
-                params.put("amount", String.valueOf(Double.valueOf(total) * 0.82));
+                // total includes the 18% tax: amount is the base before tax, tax_amount 18% of it.
+                params.put("amount", String.valueOf(Double.valueOf(total) / 1.18));
                 params.put("total_amount", total);
                 params.put("tax", "18%");
-                params.put("tax_amount", String.valueOf(Double.valueOf(total) * 0.18));
+                params.put("tax_amount", String.valueOf(Double.valueOf(total) * 0.18 / 1.18));
                 params.put("payment_method", payment_method);
                 params.put("userid", id);
                 params.put("usertoken", usertoken);
@@ -146,12 +150,13 @@ public class QRPage extends AppCompatActivity {
                     }
                     case "online":
                     {
+                        // No payment is made on this page, so the order waits for it unpaid.
                         params.put("payble_amount", total);
                         params.put("user_amount", "0");
-                        params.put("transaction_ref", "400");
-                        params.put("payment_status", "1");
-                        params.put("bank_resp", "1800033304566");
-                        params.put("auth_desc", "Success");
+                        params.put("transaction_ref", "");
+                        params.put("payment_status", "0");
+                        params.put("bank_resp", "");
+                        params.put("auth_desc", "");
                         break;
                     }
                     case "cod":
@@ -168,7 +173,8 @@ public class QRPage extends AppCompatActivity {
                 return params;
             }
         };
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        // Sent once: a retry after a timeout could place the same order twice.
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
         MyRequestQueue.add(MyStringRequest);
     }
 }
