@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavel.brisavel.Cart.DeliveryTime;
@@ -27,6 +28,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: delivery address, date and time slot, offers, payment method. */
 public class CheckoutTest extends ShopTestBase {
@@ -66,6 +68,32 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("20", args.getString("del"));
     }
 
+    /** Once the step's list has failed to load, its button says why and the step stays. */
+    private static void continueWithNoList(MainActivity activity, int button, String says) throws Exception {
+        Fragment step = page(activity);
+        View form = step.requireView();
+        idleUntil(() -> form.findViewById(R.id.progressD).getVisibility() == View.GONE);
+        form.findViewById(button).performClick();
+        assertEquals(says, ShadowToast.getTextOfLatestToast());
+        assertEquals(step.getClass(), page(activity).getClass());
+    }
+
+    @Test
+    public void addressWithAnErrorPageForLocationsStaysOnContinue() throws Exception {
+        serveErrorPage();
+        continueWithNoList(start("address", "total", "500", "del", "20"), R.id.deliveryButton, "Please select a location!");
+    }
+
+    @Test
+    public void leavingTheAddressStepBeforeItsLocationsArriveIsHarmless() throws Exception {
+        holdAnswers(true);
+        MainActivity activity = start("address", "total", "500", "del", "20");
+        View progress = activity.findViewById(R.id.progressD);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame_second, new Fragment()).commitNow();
+        holdAnswers(false);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+    }
+
     private MainActivity deliveryTime() throws Exception {
         MainActivity activity = address();
         activity.findViewById(R.id.deliveryButton).performClick();
@@ -88,6 +116,14 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("7", args.getString("address"));
         assertEquals("", args.getString("code"));
         assertEquals("", args.getString("percentage"));
+    }
+
+    @Test
+    public void timeWithAnErrorPageForSlotsStaysOnContinue() throws Exception {
+        MainActivity activity = address();
+        serveErrorPage();
+        activity.findViewById(R.id.deliveryButton).performClick();
+        continueWithNoList(activity, R.id.timeButton, "Please select a time slot!");
     }
 
     @Test
@@ -137,6 +173,13 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void offersWithAnErrorPageListNone() throws Exception {
+        serveErrorPage();
+        RecyclerView list = offers().findViewById(R.id.orderView);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void skippingOffersHandsOnNoOffer() throws Exception {
         MainActivity activity = offers();
         activity.findViewById(R.id.paymentButton).performClick();
@@ -169,6 +212,14 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("01/01/2027", next.getStringExtra("date"));
         assertEquals("20", next.getStringExtra("del"));
         assertEquals("", next.getStringExtra("code"));
+    }
+
+    @Test
+    public void walletBalanceWithPaiseIsCheckedToo() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "1", "price_type", "1");
+        shop("order_payment", "payment_method", "wallet", "total_amount", "65.50");
+        MainActivity activity = paymentMethod();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brisavel.brisavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,9 @@ import com.brisavel.brisavel.Cart.PaymentPage;
 import com.brisavel.brisavel.Cart.QRPage;
 import com.payu.checkoutpro.PayUCheckoutPro;
 
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,11 @@ public class OrderTest extends ShopTestBase {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("main", next.getStringExtra("page"));
+    }
+
+    /** The first row of order 1, with the order's fields. */
+    private static JSONObject placedOrder() throws Exception {
+        return shop("orderProducts", "order_payment_id", "1").getJSONArray("data").getJSONObject(0);
     }
 
     private static int wallet() throws Exception {
@@ -80,6 +89,8 @@ public class OrderTest extends ShopTestBase {
         shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
         placeAndReturnToMain(checkout(PaymentPage.class, "wallet", "", ""));
         assertEquals(2000 - 520, wallet());
+        JSONObject order = placedOrder();
+        assertEquals(0.18 * order.getDouble("amount"), order.getDouble("tax_amount"), 0.01);
     }
 
     @Test
@@ -94,7 +105,9 @@ public class OrderTest extends ShopTestBase {
 
         PayUCheckoutPro.setPaid(true);
         placeAndReturnToMain(page);
-        assertEquals(1, shop("orderProducts", "order_payment_id", "1").getJSONArray("data").length());
+        JSONObject order = placedOrder();
+        assertTrue(order.getString("bank_resp").contains("\"txnid\":\"" + order.getString("transaction_ref") + "\""));
+        assertFalse(order.getString("bank_resp").contains("tok-asha"));
     }
 
     @Test
@@ -102,6 +115,29 @@ public class OrderTest extends ShopTestBase {
         shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
         placeAndReturnToMain(checkout(QRPage.class, "wallet", "3", "20"));
         assertEquals(2000 - 420, wallet());
+        JSONObject order = placedOrder();
+        assertEquals(0.18 * order.getDouble("amount"), order.getDouble("tax_amount"), 0.01);
+    }
+
+    @Test
+    public void qrPageLeavesAnOnlineOrderUnpaid() throws Exception {
+        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+        placeAndReturnToMain(checkout(QRPage.class, "online", "", ""));
+        assertEquals("0", placedOrder().getString("payment_status"));
+    }
+
+    @Test
+    public void commaLocaleStillShowsAndSendsADecimalPoint() throws Exception {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View bill = checkout(PaymentPage.class, "cod", "", "").getWindow().getDecorView();
+            assertEquals("₹ 520.00", text(bill, R.id.finalAmountTotalNo));
+            shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
+            placeAndReturnToMain(checkout(QRPage.class, "cod", "", ""));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 
     @Test
@@ -115,8 +151,16 @@ public class OrderTest extends ShopTestBase {
         idleUntil(() -> list.getChildCount() == 2);
         View rice = row(list, R.id.cartName, "Rice\n1 KG");
         assertEquals("₹ 120\n(Qty: 2)", text(rice, R.id.cartPrice));
-        assertEquals("₹ 38\n(Qty: 1)", text(row(list, R.id.cartName, "Eggs\n6 Piece"), R.id.cartPrice));
+        assertEquals("₹ 38.5\n(Qty: 1)", text(row(list, R.id.cartName, "Eggs\n6 Piece"), R.id.cartPrice));
         ImageView image = rice.findViewById(R.id.cartImage);
         idleUntil(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void orderViewWithAnErrorPageShowsNoRows() throws Exception {
+        serveErrorPage();
+        RecyclerView list = start("order", "orderid", "1").findViewById(R.id.singleOrderView);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
