@@ -84,13 +84,18 @@ public class OrderTest extends ShopTestBase {
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 
-    @Test
-    public void walletPaymentTakesTheTotalOffTheWallet() throws Exception {
+    /** A wallet order of two 1 KG Rice on page: the wallet loses charged, and tax is 18% of the base. */
+    private static void walletOrder(Class<? extends Activity> page, String code, String percentage, int charged) throws Exception {
         shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
-        placeAndReturnToMain(checkout(PaymentPage.class, "wallet", "", ""));
-        assertEquals(2000 - 520, wallet());
+        placeAndReturnToMain(checkout(page, "wallet", code, percentage));
+        assertEquals(2000 - charged, wallet());
         JSONObject order = placedOrder();
         assertEquals(0.18 * order.getDouble("amount"), order.getDouble("tax_amount"), 0.01);
+    }
+
+    @Test
+    public void walletPaymentTakesTheTotalOffTheWallet() throws Exception {
+        walletOrder(PaymentPage.class, "", "", 520);
     }
 
     @Test
@@ -112,11 +117,7 @@ public class OrderTest extends ShopTestBase {
 
     @Test
     public void qrPagePlacesTheOrderWithTheTotalItComputed() throws Exception {
-        shop("addCart", "product_id", "1", "quantity", "2", "price_type", "2");
-        placeAndReturnToMain(checkout(QRPage.class, "wallet", "3", "20"));
-        assertEquals(2000 - 420, wallet());
-        JSONObject order = placedOrder();
-        assertEquals(0.18 * order.getDouble("amount"), order.getDouble("tax_amount"), 0.01);
+        walletOrder(QRPage.class, "3", "20", 420);
     }
 
     @Test
