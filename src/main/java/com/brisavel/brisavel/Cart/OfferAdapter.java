@@ -150,10 +150,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.RecyclerView
         public RecyclerViewHolder(View itemView) {
             super(itemView);
 
-            cartName = (TextView) itemView.findViewById(R.id.cartName);
-            cartPrice = (TextView) itemView.findViewById(R.id.cartPrice);
-            cartAdd = (TextView) itemView.findViewById(R.id.cartAdd);
-            cv_personalInfo = (CardView) itemView.findViewById(R.id.cv_personalInfo);
+            cartName = itemView.findViewById(R.id.cartName);
+            cartPrice = itemView.findViewById(R.id.cartPrice);
+            cartAdd = itemView.findViewById(R.id.cartAdd);
+            cv_personalInfo = itemView.findViewById(R.id.cv_personalInfo);
 
         }
     }

@@ -85,13 +85,13 @@ public class OfferPage extends Fragment {
         id = sharedPreferences.getString("id", "0");
         usertoken = sharedPreferences.getString("usertoken", "0");
 
-        final RecyclerView orderView = (RecyclerView) rootView.findViewById(R.id.orderView);
+        final RecyclerView orderView = rootView.findViewById(R.id.orderView);
         orderView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        progressD = (ProgressBar) rootView.findViewById(R.id.progressD);
+        progressD = rootView.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
 
-        Button paymentButton = (Button) rootView.findViewById(R.id.paymentButton);
+        Button paymentButton = rootView.findViewById(R.id.paymentButton);
 
         //request
         RequestQueue queue = Volley.newRequestQueue(getActivity());

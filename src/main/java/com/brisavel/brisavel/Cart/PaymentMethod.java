@@ -84,9 +84,9 @@ public class PaymentMethod extends Fragment {
         usertoken = sharedPreferences.getString("usertoken", "0");
         mProgress = new ProgressDialog(getActivity());
 
-        Button paymentButton = (Button) rootView.findViewById(R.id.paymentButton);
+        Button paymentButton = rootView.findViewById(R.id.paymentButton);
 
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.timeRadio);
+        RadioGroup radioGroup = rootView.findViewById(R.id.timeRadio);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override

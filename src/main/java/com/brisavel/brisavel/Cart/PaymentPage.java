@@ -76,12 +76,12 @@ public class PaymentPage extends AppCompatActivity {
         phone2 = prefs.getString("phone", "0");
         email2 = prefs.getString("email", "0");
         email = "info@merchant.example";
-        buttonAdd = (Button) findViewById(R.id.buttonAdd);
-        finalAmountBasicNo = (TextView)findViewById(R.id.finalAmountBasicNo);
-        finalAmountPayNo = (TextView)findViewById(R.id.finalAmountPayNo);
-        finalAmountDelNo = (TextView)findViewById(R.id.finalAmountDelNo);
-        finalAmountDelNoG = (TextView)findViewById(R.id.finalAmountDelNoG);
-        finalAmountTotalNo = (TextView)findViewById(R.id.finalAmountTotalNo);
+        buttonAdd = findViewById(R.id.buttonAdd);
+        finalAmountBasicNo = findViewById(R.id.finalAmountBasicNo);
+        finalAmountPayNo = findViewById(R.id.finalAmountPayNo);
+        finalAmountDelNo = findViewById(R.id.finalAmountDelNo);
+        finalAmountDelNoG = findViewById(R.id.finalAmountDelNoG);
+        finalAmountTotalNo = findViewById(R.id.finalAmountTotalNo);
 
         finalAmountBasicNo.setText("₹ " + total);
         mProgress = new ProgressDialog(this);

@@ -65,7 +65,7 @@ public class QRPage extends AppCompatActivity {
         name = prefs.getString("name", "0");
         phone2 = prefs.getString("phone", "0");
         email2 = prefs.getString("email", "0");
-        buttonAdd = (Button) findViewById(R.id.buttonAdd);
+        buttonAdd = findViewById(R.id.buttonAdd);
         mProgress = new ProgressDialog(this);
         if (!code.equals(""))
         {

@@ -68,9 +68,9 @@ public class SingleOrder extends Fragment {
         id = prefs.getString("id", "0");
         usertoken = prefs.getString("usertoken", "0");
 
-        progressD = (ProgressBar) view.findViewById(R.id.progressD);
+        progressD = view.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
-        final RecyclerView subscribeView = (RecyclerView) view.findViewById(R.id.singleOrderView);
+        final RecyclerView subscribeView = view.findViewById(R.id.singleOrderView);
         subscribeView.setLayoutManager(new LinearLayoutManager(getActivity()));
         //creating a request queue
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());

@@ -66,10 +66,10 @@ public class ProductPage extends Fragment {
         id = sharedPreferences.getString("id", "0");
         usertoken = sharedPreferences.getString("usertoken", "0");
 
-        final RecyclerView productView = (RecyclerView) rootView.findViewById(R.id.productView);
+        final RecyclerView productView = rootView.findViewById(R.id.productView);
         productView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        progressD = (ProgressBar) rootView.findViewById(R.id.progressD);
+        progressD = rootView.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());

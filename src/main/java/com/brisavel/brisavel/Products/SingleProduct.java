@@ -60,10 +60,10 @@ public class SingleProduct extends Fragment {
         id = sharedPreferences.getString("id", "0");
         usertoken = sharedPreferences.getString("usertoken", "0");
 
-        final TextView nameProduct = (TextView) rootView.findViewById(R.id.nameProduct);
-        final TextView priceProduct = (TextView) rootView.findViewById(R.id.priceProduct);
-        final ImageView imageProduct = (ImageView) rootView.findViewById(R.id.imageProduct);
-        progressD = (ProgressBar) rootView.findViewById(R.id.progressD);
+        final TextView nameProduct = rootView.findViewById(R.id.nameProduct);
+        final TextView priceProduct = rootView.findViewById(R.id.priceProduct);
+        final ImageView imageProduct = rootView.findViewById(R.id.imageProduct);
+        progressD = rootView.findViewById(R.id.progressD);
         progressD.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Volley.newRequestQueue(getActivity());
