@@ -116,9 +116,9 @@ public class PaymentMethod extends Fragment {
                     if (payment.equals("wallet")) {
 
                         // check amount in wallet
-                        RequestQueue queue4 = Volley.newRequestQueue(getActivity());
-                        queue4.addRequestFinishedListener(request -> queue4.stop());
-                        StringRequest sr4 = new StringRequest(Request.Method.POST, "https://shop.example/api/userWalletAmount", new Response.Listener<String>() {
+                        RequestQueue queue = Volley.newRequestQueue(getActivity());
+                        queue.addRequestFinishedListener(request -> queue.stop());
+                        StringRequest sr = new StringRequest(Request.Method.POST, "https://shop.example/api/userWalletAmount", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
 
@@ -184,8 +184,8 @@ public class PaymentMethod extends Fragment {
                                 return params;
                             }
                         };
-                        sr4.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue4.add(sr4);
+                        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        queue.add(sr);
 
                     } else {
 
@@ -207,18 +207,18 @@ public class PaymentMethod extends Fragment {
      */
     private void payment() {
 
-        Intent toOtp = new Intent(getActivity(), PaymentPage.class);
-        toOtp.putExtra("total", total);
-        toOtp.putExtra("address", address);
-        toOtp.putExtra("address_text", address_text);
-        toOtp.putExtra("time", time);
-        toOtp.putExtra("code", code);
-        toOtp.putExtra("date", date);
-        toOtp.putExtra("del", del);
-        toOtp.putExtra("percentage", percentage);
+        Intent toPayment = new Intent(getActivity(), PaymentPage.class);
+        toPayment.putExtra("total", total);
+        toPayment.putExtra("address", address);
+        toPayment.putExtra("address_text", address_text);
+        toPayment.putExtra("time", time);
+        toPayment.putExtra("code", code);
+        toPayment.putExtra("date", date);
+        toPayment.putExtra("del", del);
+        toPayment.putExtra("percentage", percentage);
         // Holds the value from the last radio change, or "online" by default.
-        toOtp.putExtra("payment_method", payment);
-        startActivity(toOtp);
+        toPayment.putExtra("payment_method", payment);
+        startActivity(toPayment);
 
     }
 }
