@@ -132,9 +132,9 @@ public class PaymentPage extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                    boolean success = object.getBoolean("error");
+                    boolean error = object.getBoolean("error");
                     String msg = object.getString("message");
-                    if (success == false) {
+                    if (!error) {
                         mProgress.dismiss();
                         Toast.makeText(PaymentPage.this, "Order placed successfully!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(PaymentPage.this, MainActivity.class);
@@ -213,7 +213,7 @@ public class PaymentPage extends AppCompatActivity {
             }
         };
         // Sent once: a retry after a timeout could place the same order twice.
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(MyStringRequest);
     }
     private void DoneBooking() {
@@ -244,18 +244,12 @@ public class PaymentPage extends AppCompatActivity {
                     @Override
                     public void onPaymentSuccess(Object response) {
                         HashMap<Object, Object> success = (HashMap<Object, Object>) response;
-                        String merchantResponse;
                         payuResponse = (String) success.get("payuResponse");
-                        merchantResponse = (String) success.get("merchantResponse");
                         FinalBooking();
                     }
 
                     @Override
                     public void onPaymentFailure(Object response) {
-                        HashMap<Object, Object> failure = (HashMap<Object, Object>) response;
-                        String payuResponse, merchantResponse;
-                        payuResponse = (String) failure.get("payuResponse");
-                        merchantResponse = (String) failure.get("merchantResponse");
                     }
 
                     @Override
@@ -264,8 +258,7 @@ public class PaymentPage extends AppCompatActivity {
 
                     @Override
                     public void onError(ErrorResponse errorResponse) {
-                        String errorMessage = errorResponse.getErrorMessage();
-                        Toast.makeText(PaymentPage.this, errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PaymentPage.this, errorResponse.getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void generateHash(HashMap<String, String> valueMap, PayUHashGenerationListener hashGenerationListener) {
@@ -283,8 +276,8 @@ public class PaymentPage extends AppCompatActivity {
     private void generateNewHash(final String hashName, final String hashData, final PayUHashGenerationListener hashGenerationListener) {
         RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
         MyRequestQueue.addRequestFinishedListener(request -> MyRequestQueue.stop());
-        String url_addorder = "https://backend.example/store/api/hash";
-        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_addorder, new Response.Listener<String>() {
+        String url_hash = "https://backend.example/store/api/hash";
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url_hash, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -321,7 +314,7 @@ public class PaymentPage extends AppCompatActivity {
                 return params;
             }
         };
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(MyStringRequest);
     }
 

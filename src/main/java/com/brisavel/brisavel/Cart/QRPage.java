@@ -93,9 +93,9 @@ public class QRPage extends AppCompatActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                    boolean success = object.getBoolean("error");
+                    boolean error = object.getBoolean("error");
                     String msg = object.getString("message");
-                    if (success == false) {
+                    if (!error) {
                         mProgress.dismiss();
                         Toast.makeText(QRPage.this, "Order placed successfully!", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(QRPage.this, MainActivity.class);
@@ -174,7 +174,7 @@ public class QRPage extends AppCompatActivity {
             }
         };
         // Sent once: a retry after a timeout could place the same order twice.
-        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.add(MyStringRequest);
     }
 }
