@@ -51,7 +51,7 @@ public class DeliveryAddress extends Fragment {
     private EditText addressFlat,addressFloor,profileLandmark,profileSociety,profileStreet,profileCity;
     private String id,usertoken,dateVal,total,del;
     private ProgressDialog mProgress;
-    private List<String> cartItemsList = new ArrayList<>();
+    private List<String> locationList = new ArrayList<>();
     private ProgressBar progressD;
 
     /**
@@ -108,27 +108,26 @@ public class DeliveryAddress extends Fragment {
             @Override
             public void onResponse(String response) {
                 // Cleared first so that a repeated response does not append duplicate entries.
-                cartItemsList.clear();
-                JSONObject obj1 = null;
+                locationList.clear();
                 try {
                     // Only the text from the first "{" to the last "}" is parsed, so anything
                     // printed around the JSON is dropped.
                     int start = response.indexOf("{");
-                    int end = response.lastIndexOf("}") + 1; //use lastIndexOf
+                    int end = response.lastIndexOf("}") + 1;
                     String jsonStr = response.substring(start, end);
-                    obj1 = new JSONObject(jsonStr);
+                    JSONObject obj = new JSONObject(jsonStr);
                     // When error is true, no adapter is set and the spinner stays empty.
-                    if (obj1.getBoolean("error") == false) {
-                        JSONArray dataCart = obj1.getJSONArray("data");
-                        for (int i = 0; i < dataCart.length(); i++) {
-                            JSONObject objCart = dataCart.getJSONObject(i);
+                    if (obj.getBoolean("error") == false) {
+                        JSONArray dataArray = obj.getJSONArray("data");
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject dataobj = dataArray.getJSONObject(i);
                             // Each entry reads "id.  name", for example "7.  Home". The click
                             // handler splits on this separator to recover the id.
-                            cartItemsList.add(objCart.getString("id") + ".  " + objCart.getString("name"));
+                            locationList.add(dataobj.getString("id") + ".  " + dataobj.getString("name"));
                         }
 
-                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
-                        addressLocation.setAdapter(cartAdapter);
+                        ArrayAdapter<String> locationAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, locationList);
+                        addressLocation.setAdapter(locationAdapter);
                     }
                 } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -152,11 +151,11 @@ public class DeliveryAddress extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("userid", id);
-                params1.put("usertoken", usertoken);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userid", id);
+                params.put("usertoken", usertoken);
 
-                return params1;
+                return params;
             }
         };
         // Ten-second timeout per attempt. Retry count and backoff use Volley's defaults.

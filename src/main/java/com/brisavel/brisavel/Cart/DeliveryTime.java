@@ -60,7 +60,7 @@ public class DeliveryTime extends Fragment {
     private ProgressBar progressD;
     private String id,usertoken,dateVal,time,total,address,address_text,del;
     private ProgressDialog mProgress;
-    private List<String> cartItemsList = new ArrayList<>();
+    private List<String> slotList = new ArrayList<>();
     /**
      * Captured when the fragment is created. The picker opens on this date and uses it as its
      * minimum.
@@ -121,25 +121,24 @@ public class DeliveryTime extends Fragment {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                cartItemsList.clear();
-                JSONObject obj1 = null;
+                slotList.clear();
                 try {
                     // Only the text from the first "{" to the last "}" is parsed, so anything
                     // printed around the JSON is dropped.
                     int start = response.indexOf("{");
-                    int end = response.lastIndexOf("}") + 1; //use lastIndexOf
+                    int end = response.lastIndexOf("}") + 1;
                     String jsonStr = response.substring(start, end);
-                    obj1 = new JSONObject(jsonStr);
+                    JSONObject obj = new JSONObject(jsonStr);
                     // When error is true, no adapter is set and the spinner stays empty.
-                    if (obj1.getBoolean("error") == false) {
-                        JSONArray dataCart = obj1.getJSONArray("data");
-                        for (int i = 0; i < dataCart.length(); i++) {
-                            JSONObject objCart = dataCart.getJSONObject(i);
-                            cartItemsList.add(objCart.getString("name"));
+                    if (obj.getBoolean("error") == false) {
+                        JSONArray dataArray = obj.getJSONArray("data");
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            JSONObject dataobj = dataArray.getJSONObject(i);
+                            slotList.add(dataobj.getString("name"));
                         }
 
-                        ArrayAdapter<String> cartAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, cartItemsList);
-                        addressLocation.setAdapter(cartAdapter);
+                        ArrayAdapter<String> slotAdapter = new ArrayAdapter<String>(addressLocation.getContext(), android.R.layout.simple_spinner_dropdown_item, slotList);
+                        addressLocation.setAdapter(slotAdapter);
                     }
                 } catch (JSONException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -158,11 +157,11 @@ public class DeliveryTime extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("userid", id);
-                params1.put("usertoken", usertoken);
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("userid", id);
+                params.put("usertoken", usertoken);
 
-                return params1;
+                return params;
             }
         };
         // Ten-second timeout per attempt. Retry count and backoff use Volley's defaults.
@@ -180,9 +179,8 @@ public class DeliveryTime extends Fragment {
                         // "5/3/<year>", which is parsed back into a Date so both formats can be
                         // produced from it.
                         String dateString = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
-                        Date date = null;
                         try {
-                            date = formatter.parse(dateString);
+                            Date date = formatter.parse(dateString);
                             String mainDate = simpleDateFormat.format(date);
                             // dateVal keeps dd/MM/yyyy for the next step, while the label shows
                             // the longer form.
@@ -198,13 +196,10 @@ public class DeliveryTime extends Fragment {
 
                 // The minimum is one second before the stored calendar time. This keeps the day
                 // the fragment was created selectable and blocks earlier days.
-                long millis = calendar.getTimeInMillis();
-                long calender = millis - 1000;
-                Date date = new Date(calender);
-                Calendar datex = Calendar.getInstance();
-                datex.setTime(date);
+                Calendar minDate = Calendar.getInstance();
+                minDate.setTimeInMillis(calendar.getTimeInMillis() - 1000);
 
-                datePickerDialog.setMinDate(datex);
+                datePickerDialog.setMinDate(minDate);
                 datePickerDialog.show(getActivity().getFragmentManager(), "D");
 
             }
