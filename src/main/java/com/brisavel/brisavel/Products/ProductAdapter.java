@@ -112,22 +112,22 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
             case "10":
                 // Each label is size plus price. For example, with price2 "55" the second entry
                 // reads "10 GM  -  ₹ 55".
-                String[] items = new String[]{"8 GM  -  ₹ "+homeItems.getPrice1(), "10 GM  -  ₹ "+homeItems.getPrice2(), "25 GM  -  ₹ "+homeItems.getPrice3(), "50 GM  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapterSG = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items);
+                String[] itemsSG = new String[]{"8 GM  -  ₹ "+homeItems.getPrice1(), "10 GM  -  ₹ "+homeItems.getPrice2(), "25 GM  -  ₹ "+homeItems.getPrice3(), "50 GM  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapterSG = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsSG);
                 notDealAdapterSG.notifyDataSetChanged();
                 notDealAdapterSG.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterSG);
                 break;
             case "1":
-                String[] items1 = new String[]{"500 GM  -  ₹ "+homeItems.getPrice1(), "1 KG  -  ₹ "+homeItems.getPrice2(), "5 KG  -  ₹ "+homeItems.getPrice3(), "10 KG  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapter1 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items1);
+                String[] itemsKg = new String[]{"500 GM  -  ₹ "+homeItems.getPrice1(), "1 KG  -  ₹ "+homeItems.getPrice2(), "5 KG  -  ₹ "+homeItems.getPrice3(), "10 KG  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapter1 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsKg);
                 notDealAdapter1.notifyDataSetChanged();
                 notDealAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapter1);
                 break;
             case "2":
-                String[] items2 = new String[]{"1 Piece  -  ₹ "+homeItems.getPrice1(), "3 Piece  -  ₹ "+homeItems.getPrice2(), "6 Piece  -  ₹ "+homeItems.getPrice3(), "12 Piece  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapterPc = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items2);
+                String[] itemsPc = new String[]{"1 Piece  -  ₹ "+homeItems.getPrice1(), "3 Piece  -  ₹ "+homeItems.getPrice2(), "6 Piece  -  ₹ "+homeItems.getPrice3(), "12 Piece  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapterPc = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsPc);
                 notDealAdapterPc.notifyDataSetChanged();
                 notDealAdapterPc.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterPc);
@@ -169,29 +169,29 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.Recycler
                 holder.spinnerProduct.setAdapter(notDealAdapterGc);
                 break;
             case "8":
-                String[] items5 = new String[]{"5 KG  -  ₹ "+homeItems.getPrice1(), "10 KG  -  ₹ "+homeItems.getPrice2(), "25 KG  -  ₹ "+homeItems.getPrice3(), "50 KG  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapter2 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items5);
+                String[] itemsKgLarge = new String[]{"5 KG  -  ₹ "+homeItems.getPrice1(), "10 KG  -  ₹ "+homeItems.getPrice2(), "25 KG  -  ₹ "+homeItems.getPrice3(), "50 KG  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapter2 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsKgLarge);
                 notDealAdapter2.notifyDataSetChanged();
                 notDealAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapter2);
                 break;
             case "9":
-                String[] items6 = new String[]{"50 GM  -  ₹ "+homeItems.getPrice1(), "100 GM  -  ₹ "+homeItems.getPrice2(), "200 GM  -  ₹ "+homeItems.getPrice3(), "500 GM  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapter3 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items6);
+                String[] itemsGm = new String[]{"50 GM  -  ₹ "+homeItems.getPrice1(), "100 GM  -  ₹ "+homeItems.getPrice2(), "200 GM  -  ₹ "+homeItems.getPrice3(), "500 GM  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapter3 = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsGm);
                 notDealAdapter3.notifyDataSetChanged();
                 notDealAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapter3);
                 break;
             case "11":
-                String[] items4 = new String[]{"50 ML  -  ₹ "+homeItems.getPrice1(), "100 ML  -  ₹ "+homeItems.getPrice2(), "200 ML  -  ₹ "+homeItems.getPrice3(), "500 ML  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapterMl = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items4);
+                String[] itemsMl = new String[]{"50 ML  -  ₹ "+homeItems.getPrice1(), "100 ML  -  ₹ "+homeItems.getPrice2(), "200 ML  -  ₹ "+homeItems.getPrice3(), "500 ML  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapterMl = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsMl);
                 notDealAdapterMl.notifyDataSetChanged();
                 notDealAdapterMl.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterMl);
                 break;
             case "12":
-                String[] items3 = new String[]{"500 ML  -  ₹ "+homeItems.getPrice1(), "1 LTR -  ₹ "+homeItems.getPrice2(), "3 LTR  -  ₹ "+homeItems.getPrice3(), "5 LTR  -  ₹ "+homeItems.getPrice4()};
-                notDealAdapterLtr = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, items3);
+                String[] itemsLtr = new String[]{"500 ML  -  ₹ "+homeItems.getPrice1(), "1 LTR -  ₹ "+homeItems.getPrice2(), "3 LTR  -  ₹ "+homeItems.getPrice3(), "5 LTR  -  ₹ "+homeItems.getPrice4()};
+                notDealAdapterLtr = new ArrayAdapter<>(mCtx, android.R.layout.simple_spinner_item, itemsLtr);
                 notDealAdapterLtr.notifyDataSetChanged();
                 notDealAdapterLtr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 holder.spinnerProduct.setAdapter(notDealAdapterLtr);
