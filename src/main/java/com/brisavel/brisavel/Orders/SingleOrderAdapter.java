@@ -194,8 +194,7 @@ public class SingleOrderAdapter extends RecyclerView.Adapter<SingleOrderAdapter.
         }
         // The price shows as the server sends it; for example, "120" shows as "₹ 120" and
         // "38.5" as "₹ 38.5".
-        String pri = carItems.getPrice();
-        holder.cartPrice.setText("₹ "+pri + "\n"+"(Qty: "+carItems.getQuantity()+")");
+        holder.cartPrice.setText("₹ "+carItems.getPrice() + "\n"+"(Qty: "+carItems.getQuantity()+")");
 
         // The first load reads only from Picasso's cache, so an image that is already cached is
         // shown without a network request.
