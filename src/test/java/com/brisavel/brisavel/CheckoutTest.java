@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: delivery address, date and time slot, offers, payment method. */
+/** Delivery address, date and time slot, offers, payment method. */
 public class CheckoutTest extends ShopTestBase {
 
     private static void type(View root, int id, String text) {

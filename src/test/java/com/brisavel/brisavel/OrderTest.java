@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 12: the bill and placing the order, the QR page, viewing an order. */
+/** The bill and placing the order, the QR page, viewing an order. */
 public class OrderTest extends ShopTestBase {
 
     /** The page as PaymentMethod starts it: total 500, delivery 20. */

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 1 to 5: browse, pack size, add, change quantity, product detail. */
+/** Browse, pack size, add, change quantity, product detail. */
 public class ProductsTest extends ShopTestBase {
 
     private RecyclerView products() throws Exception {
