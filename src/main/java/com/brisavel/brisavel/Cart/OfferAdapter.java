@@ -94,8 +94,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.RecyclerView
                             public void onClick(DialogInterface dialog, int id) {
                                 // open the payment method screen with the chosen offer
 
-                                Fragment mFragment;
-                                mFragment = new PaymentMethod();
+                                Fragment mFragment = new PaymentMethod();
 
                                 Bundle args = new Bundle();
                                 args.putString("total", total);

@@ -172,8 +172,7 @@ public class OfferPage extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Fragment mFragment;
-                mFragment = new PaymentMethod();
+                Fragment mFragment = new PaymentMethod();
 
                 Bundle args = new Bundle();
                 args.putString("total", total);
