@@ -44,7 +44,7 @@ public class PaymentPage extends AppCompatActivity {
     private Button buttonAdd;
     private TextView finalAmountBasicNo, finalAmountPayNo, finalAmountDelNo, finalAmountDelNoG, finalAmountTotalNo;
     private ProgressDialog mProgress;
-    private String id, usertoken,name, email2,email, phone2, percentage;
+    private String id, usertoken,name, userEmail,email, phone, percentage;
     private String total, del, address, time, date, address_text,code,payment_method;
     ProgressBar progressD;
     private String txnId,hash = "",productName,firstName,payuResponse;
@@ -73,8 +73,8 @@ public class PaymentPage extends AppCompatActivity {
         id = prefs.getString("id", "0");
         usertoken = prefs.getString("usertoken", "0");
         name = prefs.getString("name", "0");
-        phone2 = prefs.getString("phone", "0");
-        email2 = prefs.getString("email", "0");
+        phone = prefs.getString("phone", "0");
+        userEmail = prefs.getString("email", "0");
         email = "info@merchant.example";
         buttonAdd = findViewById(R.id.buttonAdd);
         finalAmountBasicNo = findViewById(R.id.finalAmountBasicNo);
@@ -231,7 +231,7 @@ public class PaymentPage extends AppCompatActivity {
                 .setIsProduction(true)
                 .setProductInfo(productName)
                 .setKey("YOUR_PAYU_MERCHANT_KEY")
-                .setPhone(phone2)
+                .setPhone(phone)
                 .setTransactionId(txnId)
                 .setFirstName(firstName)
                 .setEmail(email)

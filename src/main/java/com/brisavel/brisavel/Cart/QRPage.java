@@ -36,7 +36,7 @@ public class QRPage extends AppCompatActivity {
     private Button buttonAdd;
     private TextView finalAmountBasicNo, finalAmountPayNo, finalAmountDelNo, finalAmountDelNoG, finalAmountTotalNo;
     private ProgressDialog mProgress;
-    private String id, usertoken, percentage,name, email2, phone2;
+    private String id, usertoken, percentage,name, userEmail, phone;
     private String total, del, address, time, date, address_text,code,payment_method;
     ProgressBar progressD;
 
@@ -63,8 +63,8 @@ public class QRPage extends AppCompatActivity {
         id = prefs.getString("id", "0");
         usertoken = prefs.getString("usertoken", "0");
         name = prefs.getString("name", "0");
-        phone2 = prefs.getString("phone", "0");
-        email2 = prefs.getString("email", "0");
+        phone = prefs.getString("phone", "0");
+        userEmail = prefs.getString("email", "0");
         buttonAdd = findViewById(R.id.buttonAdd);
         mProgress = new ProgressDialog(this);
         if (!code.equals(""))
